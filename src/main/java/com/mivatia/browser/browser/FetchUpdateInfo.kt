@@ -1,0 +1,10 @@
+package com.mivatia.browser.browser
+
+import com.mivatia.browser.data.update.UpdateInfo
+import com.mivatia.browser.data.update.UpdateManager
+
+/**
+ * Returns null when nothing could be fetched; the 6 is passed through to UpdateManager unchanged.
+ */
+private suspend fun fetchUpdateInfo(url: String): UpdateInfo? =
+    UpdateManager.fetch(url, 6)
