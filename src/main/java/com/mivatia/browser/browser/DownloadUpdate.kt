@@ -4,7 +4,7 @@ import com.mivatia.browser.data.update.UpdateInfo
 import com.mivatia.browser.data.update.UpdateManager
 import java.io.File
 
-private suspend fun downloadUpdate(
+internal suspend fun downloadUpdate(
     viewModel: BrowserViewModel,
     info: UpdateInfo,
     destination: File

@@ -6,5 +6,5 @@ import com.mivatia.browser.data.update.UpdateManager
 /**
  * Returns null when nothing could be fetched; the 6 is passed through to UpdateManager unchanged.
  */
-private suspend fun fetchUpdateInfo(url: String): UpdateInfo? =
+internal suspend fun fetchUpdateInfo(url: String): UpdateInfo? =
     UpdateManager.fetch(url, 6)
