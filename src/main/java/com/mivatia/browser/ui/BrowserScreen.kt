@@ -173,9 +173,7 @@ fun BrowserApp(viewModel: BrowserViewModel) {
                     }
                 }
             }
-            Screen.TABS -> ListScreen("Sekmeler", back, action = {
-                TextButton(onClick = { viewModel.newTab(incognito = false); back() }) { Text("Yeni") }
-            }) {
+            Screen.TABS -> ListScreen("Sekmeler", back) {
                 items(viewModel.tabs, key = { it.id }) { item ->
                     LinkRow(
                         title = (if (item.incognito) "Gizli · " else "") + item.displayTitle,
