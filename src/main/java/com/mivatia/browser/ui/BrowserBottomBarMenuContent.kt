@@ -9,8 +9,21 @@
 package com.mivatia.browser.ui
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -37,7 +50,7 @@ internal fun ColumnScope.BrowserBottomBarMenuContent(
     // rebuilds the handler, but the handler keeps the menuOpen object captured when it was first
     // built.
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda8(),
+        text = { Text("Yeni sekme") },
         onClick = remember(onNewTab) {
             {
                 // Because the menu state is cleared first, it is already false when onNewTab runs,
@@ -46,39 +59,39 @@ internal fun ColumnScope.BrowserBottomBarMenuContent(
                 onNewTab()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda9()
+        leadingIcon = { Icon(Icons.Filled.Add, contentDescription = null) }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda10(),
+        text = { Text("Yeni gizli sekme") },
         onClick = remember(onNewIncognitoTab) {
             {
                 menuOpen.value = false
                 onNewIncognitoTab()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda11()
+        leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null) }
     )
     // Separates the tab-opening rows from the history, bookmarks and settings rows.
     HorizontalDivider()
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda12(),
+        text = { Text("Geçmiş") },
         onClick = remember(onHistory) {
             {
                 menuOpen.value = false
                 onHistory()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda13()
+        leadingIcon = { Icon(Icons.Filled.DateRange, contentDescription = null) }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda14(),
+        text = { Text("Yer imleri") },
         onClick = remember(onBookmarks) {
             {
                 menuOpen.value = false
                 onBookmarks()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda15()
+        leadingIcon = { Icon(Icons.Filled.Star, contentDescription = null) }
     )
     // The text and the trailing indicator both read desktopMode, so they switch together. The
     // click itself does not change desktopMode; the row updates only when the caller passes the
@@ -91,7 +104,7 @@ internal fun ColumnScope.BrowserBottomBarMenuContent(
                 onToggleDesktopMode()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda16(),
+        leadingIcon = { Icon(Icons.Filled.Home, contentDescription = null) },
         trailingIcon = { DesktopModeMenuTrailing(desktopMode = desktopMode) }
     )
     // The label is whatever the caller supplies. Moving to the next engine happens inside
@@ -104,7 +117,7 @@ internal fun ColumnScope.BrowserBottomBarMenuContent(
                 onCycleSearchEngine()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda17()
+        leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) }
     )
     // Works like the desktop mode row, with chromeIdentity driving both the text and the trailing
     // indicator.
@@ -116,39 +129,39 @@ internal fun ColumnScope.BrowserBottomBarMenuContent(
                 onToggleChromeIdentity()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda18(),
+        leadingIcon = { Icon(Icons.Filled.AccountCircle, contentDescription = null) },
         trailingIcon = { ChromeIdentityMenuTrailing(enabled = chromeIdentity) }
     )
     // Begins the last group: open external, check updates and share.
     HorizontalDivider()
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda19(),
+        text = { Text("Harici uygulamada aç") },
         onClick = remember(onOpenExternal) {
             {
                 menuOpen.value = false
                 onOpenExternal()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda20()
+        leadingIcon = { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = null) }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda21(),
+        text = { Text("Güncellemeleri denetle") },
         onClick = remember(onCheckUpdates) {
             {
                 menuOpen.value = false
                 onCheckUpdates()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda22()
+        leadingIcon = { Icon(Icons.Filled.Refresh, contentDescription = null) }
     )
     DropdownMenuItem(
-        text = ComposableSingletonsBrowserAppKt.getLambda23(),
+        text = { Text("Paylaş") },
         onClick = remember(onShare) {
             {
                 menuOpen.value = false
                 onShare()
             }
         },
-        leadingIcon = ComposableSingletonsBrowserAppKt.getLambda24()
+        leadingIcon = { Icon(Icons.Filled.Share, contentDescription = null) }
     )
 }
