@@ -4,7 +4,7 @@ import com.mivatia.browser.data.update.UpdateInfo
 import com.mivatia.browser.data.update.UpdateManager
 
 /**
- * Returns null when nothing could be fetched; the 6 is passed through to UpdateManager unchanged.
+ * Returns null when nothing newer than the installed version code (6) could be fetched.
  */
 internal suspend fun fetchUpdateInfo(url: String): UpdateInfo? =
-    UpdateManager.fetch(url, 6)
+    UpdateManager.fetch(url, currentVersionCode = 6)
