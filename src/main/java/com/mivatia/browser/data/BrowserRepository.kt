@@ -266,7 +266,7 @@ class BrowserRepository(context: Context) {
         const val KEY_QUICK_LINKS = "quick_links"
         const val KEY_UPDATE_URL = "update_url"
         const val MAX_HISTORY = 200
-        val DEFAULT_UPDATE_URL = "https://updates.example/update.json"
+        const val DEFAULT_UPDATE_URL = "https://updates.example/update.json"
         val DEFAULT_QUICK_LINKS = listOf(
             QuickLink(label = "Google", url = "https://www.google.com"),
             QuickLink(label = "YouTube", url = "https://www.youtube.com"),
